@@ -22,9 +22,9 @@ public class Mode1Listener implements Listener {
 
         // Players with no stored entry pass untouched; the key is lowercased, so stored names must
         // be lowercase.
-        if (this.plugin.ip.isSet(e.getName().toLowerCase())){
+        if (this.plugin.confIPs.isSet(e.getName().toLowerCase())){
             // allowed addresses are stored as a "|"-separated list
-            String[] ss = plugin.ip.getString(e.getName().toLowerCase()).split("\\|");
+            String[] ss = plugin.confIPs.getString(e.getName().toLowerCase()).split("\\|");
             for (String se : ss){
                 System.out.println("s1");
                 if (se.equals(e.getAddress().getHostAddress())){
