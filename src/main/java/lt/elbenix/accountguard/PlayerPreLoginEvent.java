@@ -18,10 +18,15 @@ public class PlayerPreLoginEvent implements Listener {
 	@EventHandler
     public void joinWhitelist(org.bukkit.event.player.AsyncPlayerPreLoginEvent e) {
 		// Names are looked up lowercased, and players with no entry are never blocked.
-		if(ip.contains(e.getName().toLowerCase())) {
-			if(!containsAddress(ip.getString(e.getName().toLowerCase()), e.getAddress().getHostAddress())) {
+		if(Main.plugin.confIPs.contains(e.getName().toLowerCase())) {
+			if(!containsAddress(Main.plugin.confIPs.getString(e.getName().toLowerCase()), e.getAddress().getHostAddress())) {
 				e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, Main.doesntmatch);
 			}
+		}
+		// An ASN-bound account logs in only from its bound ASN.
+		if(GuardManager.isProtectedByAsn(e.getName().toLowerCase())
+				&& !GuardManager.protectedList.contains(e.getName().toLowerCase() + "#" + GuardManager.getASN(e.getAddress()))) {
+			e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, Main.doesntmatch);
 		}
 	}
 	

@@ -10,8 +10,16 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import lt.elbenix.accountguard.api.LoginEvent;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +35,7 @@ class AccountGuardTest {
 		for (String name : new String[] { "config.yml", "ip.yml", "asn.yml" })
 			new File(DATA.toFile(), name).delete();
 		Files.createDirectories(DATA);
-		Files.writeString(DATA.resolve("ip.yml"), "stored: 192.0.2.1|\n");
+		Files.writeString(DATA.resolve("ip.yml"), "stored: 192.0.2.1|\nold: 192.0.2.1|\n");
 		Bukkit.getServer().load();
 	}
 
@@ -124,7 +132,9 @@ class AccountGuardTest {
 	void reloadRereadsIpFile() throws Exception {
 		Files.writeString(DATA.resolve("ip.yml"), file("ip.yml") + "rae: 192.0.2.44|\n");
 		expect("не защищён", "ag info rae");
+		Files.writeString(DATA.resolve("config.yml"), "doesntmatch: edited\n");
 		expect("192.0.2.44", "ag reload", "ag info rae");
+		expect("rae kicked: edited", "join rae 192.0.2.45");
 	}
 
 	@Test
@@ -133,6 +143,58 @@ class AccountGuardTest {
 		for (String command : new String[] { "add pia 192.0.2.40", "info pia", "search asn 1", "reload" })
 			expect("Команда не существует", "as pia ag " + command);
 		expect("Результат", "join pam 192.0.2.41 accountguard.search", "as pam ag search asn 64496");
+	}
+
+	@Test
+	void loginFollowsTheLiveAddressList() throws Exception {
+		expect("liv kicked: " + Main.doesntmatch, "ag add liv 192.0.2.7", "join liv 198.51.100.9");
+		expect("liv joined", "join liv 192.0.2.7");
+		expect("old joined", "ag remove old *", "join old 198.51.100.9");
+	}
+
+	/** Another plug-in's listener. */
+	public static class Logins implements Listener {
+		final List<String> names = new ArrayList<>();
+
+		@EventHandler
+		public void onLogin(LoginEvent event) {
+			names.add(event.getName());
+		}
+	}
+
+	static List<String> logins(String... lines) throws Exception {
+		Logins logins = new Logins();
+		JavaPlugin other = new JavaPlugin() {
+		};
+		Bukkit.getServer().getPluginManager().registerEvents(logins, other);
+		run(lines);
+		HandlerList.unregisterAll(other);
+		return logins.names;
+	}
+
+	@Test
+	void loginFromListedAddressFiresLoginEvent() throws Exception {
+		assertEquals(List.of("Lea"), logins("ag add lea 192.0.2.7", "join Lea 192.0.2.7", "join Lea 192.0.2.8"));
+	}
+
+	@Test
+	void reloadLeavesEachHandlerOnce() throws Exception {
+		assertEquals(List.of("roy"), logins("ag add roy 192.0.2.7", "ag reload", "ag reload", "join roy 192.0.2.7"));
+	}
+
+	@Test
+	void asnBoundAccountLogsInFromItsAsnOnly() throws Exception {
+		run("join ace 192.0.2.8", "ag protect ace");
+		expect("ace kicked: " + Main.doesntmatch, "join ace 198.51.100.8");
+		expect("ace joined", "join ace 192.0.2.9");
+	}
+
+	@Test
+	void guardManagerAnswersOtherPlugins() throws Exception {
+		assertTrue(GuardManager.isAllowed(address("203.0.113.1"), address("198.51.100.1")));
+		assertFalse(GuardManager.isAllowed(address("192.0.2.1"), address("198.51.100.1")));
+		run("join abe 192.0.2.8", "ag protect abe");
+		assertTrue(GuardManager.getProtectedByAsn().contains("abe"));
 	}
 
 	@Test
