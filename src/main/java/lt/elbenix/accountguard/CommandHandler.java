@@ -140,10 +140,17 @@ public class CommandHandler implements CommandExecutor {
 		} else if ((args.length == 3)
 				&& (args[0].equalsIgnoreCase("search") && checkPermission(sender, "search"))) {
 			StringBuilder stb = new StringBuilder();
+			if(args[1].equalsIgnoreCase("asn")) {
+				try {
+					Integer.valueOf(args[2]);
+				} catch (NumberFormatException e) {
+					sender.sendMessage("§cASN должен быть числом.");
+					return true;
+				}
+			}
 			for (Player p : Bukkit.getOnlinePlayers()) {
 				if(args[1].equalsIgnoreCase("asn")) {
-					// Unboxing makes this a numeric comparison. A non-numeric argument throws
-					// NumberFormatException.
+					// Unboxing makes this a numeric comparison.
 					if(GuardManager.getASN(p.getAddress().getAddress()) == Integer.valueOf(args[2])) {
 						stb.append(p.getName()+"\n");
 					}
