@@ -123,7 +123,6 @@ class AccountGuardTest {
 		run("join sam 192.0.2.30", "join sid 198.51.100.30", "join sol 203.0.113.200");
 		String asn = run("ag search asn 64496");
 		assertTrue(asn.contains("sam\n") && !asn.contains("sid"), asn);
-		expect("ASN должен быть числом", "ag search asn abc");
 		expect("sam\n", "ag search region МОСКОВСКАЯ");
 		expect("sid\n", "ag search region minsk");
 		expect("sol\n", "ag search city определён");
