@@ -28,29 +28,26 @@ public class GuardManager {
 		} else
 			Main.plugin.confIPs.set(account, Main.plugin.confIPs.getString(account) + ip + "|");
 		Main.plugin.save(Main.DatabaseType.IP);
-		return;
 	}
 
 	public static void addAsnProtection(String account, int asn) {
 		protectedList.add(account + "#" + asn);
 		Main.plugin.confASN.set("protected", protectedList);
 		Main.plugin.save(Main.DatabaseType.ASN);
-		return;
 	}
 
 	public static void removeAsnProtection(String account) {
-		String getAsn = null;
+		String asn = null;
 		// If several entries match, the last one wins. With no match, "account#null" is removed,
 		// which matches nothing.
 		for (String line : protectedList) {
 			if (line.split("#")[0].equals(account)) {
-				getAsn = line.split("#")[1];
+				asn = line.split("#")[1];
 			}
 		}
-		protectedList.remove(account + "#" + getAsn);
+		protectedList.remove(account + "#" + asn);
 		Main.plugin.confASN.set("protected", protectedList);
 		Main.plugin.save(Main.DatabaseType.ASN);
-		return;
 	}
 
 	public static void removeAccount(String account) {
