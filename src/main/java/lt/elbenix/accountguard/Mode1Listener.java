@@ -24,10 +24,10 @@ public class Mode1Listener implements Listener {
         // be lowercase.
         if (this.plugin.confIPs.isSet(e.getName().toLowerCase())){
             // allowed addresses are stored as a "|"-separated list
-            String[] ss = plugin.confIPs.getString(e.getName().toLowerCase()).split("\\|");
-            for (String se : ss){
+            String[] ips = plugin.confIPs.getString(e.getName().toLowerCase()).split("\\|");
+            for (String ip : ips){
                 System.out.println("s1");
-                if (se.equals(e.getAddress().getHostAddress())){
+                if (ip.equals(e.getAddress().getHostAddress())){
                     Bukkit.getServer().getPluginManager().callEvent(new LoginEvent(e.getName()));
                     return;
                 }
@@ -35,7 +35,7 @@ public class Mode1Listener implements Listener {
             }
             // Reached only when no listed address exactly equals the connecting host address
             // string.
-            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, plugin.doesntmatch);
+            e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, Main.doesntmatch);
 
 
         }
