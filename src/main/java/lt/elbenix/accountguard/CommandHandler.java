@@ -65,7 +65,7 @@ public class CommandHandler implements CommandExecutor {
 		} else if ((args.length == 3)
 				&& (args[0].equalsIgnoreCase("remove") && checkPermission(sender, "general"))) {
 			String account = args[1].toLowerCase();
-			if ((((sender.getName().equalsIgnoreCase(account)) || (checkPermission(sender, "general.others")))==false)) {
+			if (!(sender.getName().equalsIgnoreCase(account) || checkPermission(sender, "general.others"))) {
 				sender.sendMessage("§cВы не можете применять данное действие этому аккаунту.");
 				return true;
 			}

@@ -16,7 +16,7 @@ public class PlayerPreLoginEvent implements Listener {
 	public PlayerPreLoginEvent(Main instance) {}
 	
 	@EventHandler
-    public void joinWhitelist(org.bukkit.event.player.AsyncPlayerPreLoginEvent e) {
+    public void joinWhitelist(AsyncPlayerPreLoginEvent e) {
 		// Names are looked up lowercased, and players with no entry are never blocked.
 		if(Main.plugin.confIPs.contains(e.getName().toLowerCase())) {
 			if(!containsAddress(Main.plugin.confIPs.getString(e.getName().toLowerCase()), e.getAddress().getHostAddress())) {
